@@ -149,9 +149,9 @@ public class GroupsV2 extends CollectorV2 {
 
         // Input parameters: group list, exclude flag and LDAP processing mode
         CollectorParameter[] cparams = new CollectorParameter[]{
-            new CollectorParameter(PARAM_GROUPS, this, 0, 0, 10, null),
-            new CollectorParameter(PARAM_EXCLUDE, this, 0, 1, 11, Boolean.FALSE),
-            new CollectorParameter(PARAM_PROCESS_LDAP_INFO, this, 0, 1, 2, new Integer(0))
+            new CollectorParameter(PARAM_GROUPS, this, 0, 0, CollectorParameter.TEXT, null),
+            new CollectorParameter(PARAM_EXCLUDE, this, 0, 1, CollectorParameter.BOOLEAN, Boolean.FALSE),
+            new CollectorParameter(PARAM_PROCESS_LDAP_INFO, this, 0, 1, CollectorParameter.INTEGER, new Integer(0))
         };
 
         // Parse collector parameters

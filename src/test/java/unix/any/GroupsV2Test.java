@@ -92,10 +92,10 @@ public class GroupsV2Test {
     public void parsesTypesAndDefaults() throws Exception {
         Hashtable h = new ParameterParser(collector("GROUPS=a", "GROUPS=b", "EXCLUDE=True")).parseParameters(
                 new CollectorParameter[]{
-                    new CollectorParameter("GROUPS", null, 0, 0, 10, null),
-                    new CollectorParameter("EXCLUDE", null, 0, 1, 11, Boolean.FALSE),
-                    new CollectorParameter("MODE", null, 0, 1, 2, new Integer(0)),
-                    new CollectorParameter("NONE", null, 0, 1, 10, null)});
+                    new CollectorParameter("GROUPS", null, 0, 0, CollectorParameter.TEXT, null),
+                    new CollectorParameter("EXCLUDE", null, 0, 1, CollectorParameter.BOOLEAN, Boolean.FALSE),
+                    new CollectorParameter("MODE", null, 0, 1, CollectorParameter.INTEGER, new Integer(0)),
+                    new CollectorParameter("NONE", null, 0, 1, CollectorParameter.TEXT, null)});
         assertEquals(Arrays.asList("a", "b"), h.get("GROUPS"));
         assertEquals(Arrays.asList(Boolean.TRUE), h.get("EXCLUDE"));
         assertEquals(Arrays.asList(0), h.get("MODE"));
