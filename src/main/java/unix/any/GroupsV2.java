@@ -121,7 +121,7 @@ public class GroupsV2 extends CollectorV2 {
         // Index 0 holds group rows and index 1 holds member rows, in TABLENAME order.
         // populateTables writes to messages[0] and messages[1] by these fixed positions.
         Message[] messages = new Message[TABLENAME.length];
-        Vector[] tabs = new Vector[TABLENAME.length];
+        Vector[] columns = new Vector[TABLENAME.length];
 
         CollectorTable[] tables = getTables();
 
@@ -131,20 +131,20 @@ public class GroupsV2 extends CollectorV2 {
             messages[i] = new Message(TABLENAME[i]);
 
             // Get columns in each table along with their data types
-            tabs[i] = tables[i].getColumns();
-            String[] columNames = new String[tabs[i].size()];
+            columns[i] = tables[i].getColumns();
+            String[] columnNames = new String[columns[i].size()];
 
             // Build a data template for each table in the message
-            for (int j = 0; j < tabs[i].size(); j++) {
+            for (int j = 0; j < columns[i].size(); j++) {
                 // Each message's first data row is the column-name header, added before any data
                 // rows are appended.
-                CollectorTable.Column c = (CollectorTable.Column) tabs[i].elementAt(j);
+                CollectorTable.Column c = (CollectorTable.Column) columns[i].elementAt(j);
 
                 // Add all of the column names to form a template used to create messages
-                columNames[j] = c.getName();
+                columnNames[j] = c.getName();
             }
             // Add the header to the message
-            messages[i].getDataVector().addElement(columNames);
+            messages[i].getDataVector().addElement(columnNames);
         }
 
         // Input parameters: group list, exclude flag and LDAP processing mode
@@ -155,19 +155,19 @@ public class GroupsV2 extends CollectorV2 {
         };
 
         // Parse collector parameters
-        Hashtable h = new ParameterParser(this).parseParameters(cparams);
+        Hashtable params = new ParameterParser(this).parseParameters(cparams);
 
         // Remember groups
-        Vector groups = (Vector) h.get(PARAM_GROUPS);
+        Vector groups = (Vector) params.get(PARAM_GROUPS);
         if (groups != null && !groups.isEmpty()) {
             groupList.addAll(groups);
         }
 
         // Get exclusion information
-        exclude = Boolean.TRUE.equals(((Vector) h.get(PARAM_EXCLUDE)).get(0));
+        exclude = Boolean.TRUE.equals(((Vector) params.get(PARAM_EXCLUDE)).get(0));
 
         // Remember if the group information should be collected from LDAP repository
-        Vector ldapInfo = (Vector) h.get(PARAM_PROCESS_LDAP_INFO);
+        Vector ldapInfo = (Vector) params.get(PARAM_PROCESS_LDAP_INFO);
         // If no value is present, processLDAPInfo keeps its initial 0 and only local data is
         // collected.
         if (ldapInfo.size() > 0) {
@@ -244,16 +244,16 @@ public class GroupsV2 extends CollectorV2 {
         }
 
         // Process the raw information - eliminate repetitions, filter out the groups that must be excluded
-        List group = processGroups(messages, groups, 0, users);
-        populateTables(messages, group, 0);
+        List processedGroups = processGroups(messages, groups, 0, users);
+        populateTables(messages, processedGroups, 0);
 
         if (ldapGroups != null && !ldapGroups.isEmpty()) {
             // LDAP groups equal to a local group, as List.removeAll decides, are dropped so that
             // the local entry is the one reported. This runs after the local pass, which has
             // already added primary members to the local Group objects.
             ldapGroups.removeAll(groups);
-            group = processGroups(messages, ldapGroups, 1, ldapUsers);
-            populateTables(messages, group, 1);
+            processedGroups = processGroups(messages, ldapGroups, 1, ldapUsers);
+            populateTables(messages, processedGroups, 1);
         }
     }
 
@@ -267,8 +267,8 @@ public class GroupsV2 extends CollectorV2 {
         log.debug("Processing " + groups.size() + " groups");
 
         Group g;
-        for (int slot = 0; slot < groups.size(); slot++) {
-            g = (Group) groups.get(slot);
+        for (int i = 0; i < groups.size(); i++) {
+            g = (Group) groups.get(i);
 
             // Check if we need to exclude the group from the data retrieved
             if (excludeGroup(g)) {
@@ -277,8 +277,8 @@ public class GroupsV2 extends CollectorV2 {
             }
 
             // Process users
-            for (int slot2 = 0; slot2 < users.size(); slot2++) {
-                User user = (User) users.get(slot2);
+            for (int j = 0; j < users.size(); j++) {
+                User user = (User) users.get(j);
 
                 // Entries the provider could not parse carry no usable GID or name and are left
                 // out.
